@@ -1,0 +1,19 @@
+package com.zaldavik.photouploader;
+
+/**
+ * Wraps tryStartUploader so it can be posted to a handler or a thread.
+ */
+class AppStartupRunnable implements Runnable{
+	
+	private final PhotoUploaderApp app;
+	
+	AppStartupRunnable(PhotoUploaderApp app){
+		this.app = app;
+	}
+
+	@Override
+	public void run() {
+		app.tryStartUploader();
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.zaldavik.photouploader;
+
+/**
+ * Runs updateUploadedBytes on its own thread, off the caller's thread.
+ */
+class AppWorkerThread extends Thread{
+	
+	private final PhotoUploaderApp app;
+	
+	AppWorkerThread(PhotoUploaderApp app){
+		this.app = app;
+	}
+	
+	@Override
+	public void run() {
+		app.updateUploadedBytes();
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.zaldavik.photouploader;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button in the dialog continues the flow; the button index is ignored.
+ */
+class RetryClickListener implements DialogInterface.OnClickListener {
+    final OAuth2Activity activity;
+    
+    RetryClickListener(OAuth2Activity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    	activity.finishAndContinue();
+    }
+}
