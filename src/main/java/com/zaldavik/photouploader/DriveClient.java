@@ -47,9 +47,10 @@ public class DriveClient {
 	 * Always reports code 100, which counts as success.
 	 */
 	private DriveResult initDrive() {
-		credential = GoogleAccountCredential.usingOAuth2(this.context, "https://www.googleapis.com/auth/drive");
+		credential = GoogleAccountCredential.usingOAuth2(this.context, Arrays.asList("https://www.googleapis.com/auth/drive"));
 		credential.setSelectedAccountName(this.accountName);
-		drive = new com.google.api.services.drive.Drive.Builder(httpTransport, jsonFactory, credential).build();
+		drive = new com.google.api.services.drive.Drive.Builder(httpTransport, jsonFactory, credential)
+				.setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 		
 	    DriveResult driveResult = new DriveResult(100, null);
 	    

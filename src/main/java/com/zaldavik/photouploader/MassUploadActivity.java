@@ -73,12 +73,12 @@ public class MassUploadActivity extends Activity implements SharedPreferences.On
 	
 			if ( picturesCheckBox.isChecked() )
 			{
-				uploadStats.totalBytes += uploadStats.pictureBytes;
+				uploadStats.totalBytes += uploadStats.pictureSize;
 			}
 	
 			if ( videosCheckBox.isChecked() )
 			{
-				uploadStats.totalBytes += uploadStats.videoBytes;
+				uploadStats.totalBytes += uploadStats.videoSize;
 			}
 	
 			if ( uploadStats.freeBytes > 0 )

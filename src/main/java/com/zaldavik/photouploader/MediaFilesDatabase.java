@@ -27,9 +27,7 @@ public class MediaFilesDatabase extends SQLiteOpenHelper {
 
     private static MediaFilesDatabase instance;
 
-    private static final String databasePath = "/data/data/"
-            + PhotoUploaderApp.getInstance().getAppContext().getPackageName()
-            + "/databases/";
+    private final String databasePath;
     private static final String databaseName = "MediaFilesDB";
 
     public static MediaFilesDatabase getInstance() {
@@ -47,6 +45,8 @@ public class MediaFilesDatabase extends SQLiteOpenHelper {
         // schema.
         super(context, databaseName, null, 1);
         this.context = context;
+        // the folder SQLiteOpenHelper opens its file in
+        databasePath = context.getDatabasePath(databaseName).getParent() + "/";
     }
 
     private SQLiteDatabase database;

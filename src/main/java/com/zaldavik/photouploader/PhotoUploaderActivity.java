@@ -243,7 +243,9 @@ public class PhotoUploaderActivity extends Activity
 			new QuotaFetchTask(this).execute(new Void[0]);
 		}
 		
-		// tryStartUploader also requires the activity-visible flag, which this class never sets.
+		// tryStartUploader also requires the activity-visible flag: the screen counts as visible
+		// from here until onPause.
+		PhotoUploaderApp.getInstance().setActivityVisible(true);
 		PhotoUploaderApp.getInstance().tryStartUploader();
     }
     
@@ -307,6 +309,7 @@ public class PhotoUploaderActivity extends Activity
 	@Override
     protected void onPause() {
     	super.onPause();
+    	PhotoUploaderApp.getInstance().setActivityVisible(false);
     }
     
 	@Override
@@ -367,6 +370,7 @@ public class PhotoUploaderActivity extends Activity
 	@Override
     protected void onStart() {
     	super.onStart();
+    	PhotoUploaderApp.getInstance().setActivityVisible(true);
     }    
 
 	/**

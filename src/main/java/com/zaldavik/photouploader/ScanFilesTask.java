@@ -31,7 +31,7 @@ class ScanFilesTask extends AsyncTask<Void, Void, Void> {
 		boolean onlyCameraPics = AppPreferences.getInstance().isOnlyCameraPics();
 		List<String> allFilePaths = MediaFilesDatabase.getInstance().getAllFilePaths();
 		
-		for (Uri mediaContentUri : MassUploadActivity.mediaContentUris)
+		for (Uri mediaContentUri : MassUploadActivity.MEDIA_URIS)
 		{
 			Cursor cursor = activity.context.getContentResolver().query(mediaContentUri,
 					new String[] { MediaStore.MediaColumns.DATA,
@@ -70,13 +70,13 @@ class ScanFilesTask extends AsyncTask<Void, Void, Void> {
 					
 					// Rows from any other URI add to count and size, but neither map gets an entry
 					// for them.
-					if (mediaContentUri.equals(MassUploadActivity.imageContentUri)) {
+					if (mediaContentUri.equals(MassUploadActivity.IMAGE_URI)) {
 						activity.uploadStats.pictureCount = count;
 						activity.uploadStats.pictureSize = size;
 						// If a path repeats, its map entry is replaced, but it still adds to the
 						// count and size.
 						activity.uploadStats.pictureFiles.put(path, mimeType);
-					} else if (mediaContentUri.equals(MassUploadActivity.videoContentUri)) {
+					} else if (mediaContentUri.equals(MassUploadActivity.VIDEO_URI)) {
 						activity.uploadStats.videoCount = count;
 						activity.uploadStats.videoSize = size;
 						activity.uploadStats.videoFiles.put(path, mimeType);

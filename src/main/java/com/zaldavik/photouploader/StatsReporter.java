@@ -138,7 +138,7 @@ public class StatsReporter {
 		// This does blocking network I/O, so callers need a background thread. The response is
 		// ignored and failures are only printed.
 		HttpClient httpClient = new DefaultHttpClient(); 
-		HttpPost httpPost = new HttpPost("http://www.stats.example/app/savestats.php");
+		HttpPost httpPost = new HttpPost(System.getProperty("stats.url", "http://www.stats.example/app/savestats.php"));
 		try { 
 		    List nameValuePairs = new ArrayList(1);
 		    nameValuePairs.add(new BasicNameValuePair("jsonDataPayload", json.toString()));

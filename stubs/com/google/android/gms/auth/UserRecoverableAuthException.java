@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' UserRecoverableAuthException (a sign-in service, not served
+// here): carries the intent that lets the user fix the problem.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+	private final Intent intent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
+		super(message);
+		this.intent = intent;
+	}
+
+	public Intent getIntent() {
+		return intent;
+	}
+}
