@@ -1,0 +1,73 @@
+package com.zaldavik.photouploader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+import standin.DriveServer;
+
+/**
+ * Runs each test on a fresh app against a fresh Drive stand-in. The app's singletons live in
+ * static fields that Robolectric keeps between tests, so they are dropped after each one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+	static final String ACCOUNT = "user@gmail.com";
+	static final long QUOTA_TOTAL = 15L * 1024 * 1024 * 1024;
+
+	PhotoUploaderApp app;
+	DriveServer drive;
+	private final PausedExecutorService background = new PausedExecutorService();
+
+	@Before
+	public void startDrive() throws Exception {
+		app = PhotoUploaderApp.getInstance();
+		drive = new DriveServer(QUOTA_TOTAL);
+		System.setProperty("drive.root.url", drive.rootUrl());
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	@After
+	public void dropSingletons() throws Exception {
+		drive.stop();
+		MediaFilesDatabase.getInstance().close();
+		for (Class<?> type : new Class<?>[] { MediaFilesDatabase.class, AppPreferences.class, CredentialStore.class,
+				StatisticsPrefs.class, UserPrefs.class, NotificationHelper.class, UploadManager.class,
+				AccountHelper.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+	}
+
+	/** runs the queued background work and what it posts back to the main thread, until none is left */
+	void settle() {
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (background.runAll() > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void addDeviceAccount(String name) {
+		shadowOf(AccountManager.get(app)).addAccount(new Account(name, "com.google"));
+	}
+
+	/** the state a finished sign-in leaves: the account on the device, stored and authorized */
+	void signIn() {
+		addDeviceAccount(ACCOUNT);
+		CredentialStore.getInstance().saveAccountName(ACCOUNT);
+		UserPrefs.getInstance().setAccountName(ACCOUNT);
+		app.setAuthorized(true);
+	}
+}
