@@ -49,13 +49,13 @@ public class TokenFetchTask extends AsyncTask {
 		activity.dismissProgress();
 		
 		if (quotaInfo != null) {
+			// store the account first, so the quota below goes to its own prefs
+			CredentialStore.getInstance().saveAccountName(activity.accountName);
+			
 			// save the quota info
 			UserPrefs.getInstance().setAboutUsedQuota(quotaInfo.quotaUsed);
 			UserPrefs.getInstance().setAboutTotalQuota(quotaInfo.quotaTotal);
 			UserPrefs.getInstance().setAboutRefreshDate(System.currentTimeMillis());
-			
-			// store the account
-			CredentialStore.getInstance().saveAccountName(activity.accountName);
 			
 			// save the account name in the user's settings separately
 			UserPrefs.getInstance().setAccountName(activity.accountName);
