@@ -77,6 +77,7 @@ public class DriveServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
+			byte[] body = readBody(exchange);
 			String auth = exchange.getRequestHeaders().getFirst("Authorization");
 			if (auth == null || !auth.startsWith("Bearer ") || revokedTokens.contains(auth.substring(7))) {
 				error(exchange, 401, "Invalid Credentials");
@@ -85,7 +86,6 @@ public class DriveServer {
 			String method = exchange.getRequestMethod();
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-			byte[] body = readBody(exchange);
 			Matcher touch = TOUCH.matcher(path);
 			synchronized (this) {
 				if (method.equals("GET") && path.equals("/drive/v2/about")) {

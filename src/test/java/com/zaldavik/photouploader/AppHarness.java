@@ -4,16 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
 
 import standin.DriveServer;
 
@@ -25,6 +35,34 @@ import standin.DriveServer;
 public abstract class AppHarness {
 	static final String ACCOUNT = "user@gmail.com";
 	static final long QUOTA_TOTAL = 15L * 1024 * 1024 * 1024;
+
+	static {
+		// Android's HttpURLConnection keeps the body of a 401 that answers a streamed request; the
+		// JVM's drops it (HttpRetryException), and with it Drive's JSON error. Buffering request
+		// bodies instead of streaming them gives the JVM Android's behaviour.
+		if (System.getProperty("harness.http") == null) {
+			System.setProperty("harness.http", "buffered");
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new sun.net.www.protocol.http.Handler() {
+				@Override
+				protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+					return new sun.net.www.protocol.http.HttpURLConnection(url, proxy, this) {
+						@Override
+						public void setFixedLengthStreamingMode(int contentLength) {
+						}
+
+						@Override
+						public void setChunkedStreamingMode(int chunkLength) {
+						}
+					};
+				}
+
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					return openConnection(url, null);
+				}
+			});
+		}
+	}
 
 	PhotoUploaderApp app;
 	DriveServer drive;
@@ -69,5 +107,17 @@ public abstract class AppHarness {
 		CredentialStore.getInstance().saveAccountName(ACCOUNT);
 		UserPrefs.getInstance().setAccountName(ACCOUNT);
 		app.setAuthorized(true);
+	}
+
+	/** the user withdrew the app's access to Drive: the server refuses the account's token */
+	void revokeAccess() throws Exception {
+		drive.revoke(GoogleAuthUtil.getToken(app, ACCOUNT, "oauth2:https://www.googleapis.com/auth/drive"));
+	}
+
+	void useNetwork(int type, boolean roaming) {
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		network.setRoaming(roaming);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 	}
 }
