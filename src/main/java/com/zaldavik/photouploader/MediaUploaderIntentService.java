@@ -28,7 +28,7 @@ public class MediaUploaderIntentService extends IntentService
 	
 	/**
 	 * Clears both flags; the ongoing notification is restored only when Play services report
-	 * SUCCESS.
+	 * SUCCESS and the app is still authorized, so that it does not replace the auth notification.
 	 */
 	private void resetState()
 	{
@@ -36,7 +36,8 @@ public class MediaUploaderIntentService extends IntentService
 		handlingIntent = false;
 		
 		// only notify on going if google play services available
-		if ( GooglePlayServicesUtil.isGooglePlayServicesAvailable( MediaUploaderIntentService.this ) == ConnectionResult.SUCCESS )
+		if ( GooglePlayServicesUtil.isGooglePlayServicesAvailable( MediaUploaderIntentService.this ) == ConnectionResult.SUCCESS
+		     && PhotoUploaderApp.getInstance().isAuthorized() )
 		{
 			NotificationHelper.getInstance().notifyOngoing();
 		}
