@@ -5,6 +5,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -96,6 +97,8 @@ public class DriveServer {
 					send(exchange, 200, about);
 				} else if (method.equals("GET") && path.equals("/drive/v2/files")) {
 					list(exchange, query);
+				} else if (method.equals("POST") && missingParent(json(body)) != null) {
+					error(exchange, 404, "File not found: " + missingParent(json(body)));
 				} else if (method.equals("POST") && path.equals("/drive/v2/files")) {
 					send(exchange, 200, store(json(body), null));
 				} else if (method.equals("POST") && path.equals("/upload/drive/v2/files")
@@ -188,6 +191,18 @@ public class DriveServer {
 		}
 		uploadBytes.remove(uploadId);
 		send(exchange, 200, store(uploadMetadata.remove(uploadId), received.toByteArray()));
+	}
+
+	private String missingParent(JsonObject file) {
+		if (file.has("parents")) {
+			for (JsonElement parent : file.getAsJsonArray("parents")) {
+				String id = parent.getAsJsonObject().get("id").getAsString();
+				if (!files.containsKey(id)) {
+					return id;
+				}
+			}
+		}
+		return null;
 	}
 
 	private JsonObject store(JsonObject file, byte[] content) {
