@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 
@@ -19,13 +25,18 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.DriveServer;
+import standin.StatsServer;
 
 /**
  * Runs each test on a fresh app against a fresh Drive stand-in. The app's singletons live in
@@ -66,6 +77,7 @@ public abstract class AppHarness {
 
 	PhotoUploaderApp app;
 	DriveServer drive;
+	StatsServer stats;
 	private final PausedExecutorService background = new PausedExecutorService();
 
 	@Before
@@ -73,12 +85,15 @@ public abstract class AppHarness {
 		app = PhotoUploaderApp.getInstance();
 		drive = new DriveServer(QUOTA_TOTAL);
 		System.setProperty("drive.root.url", drive.rootUrl());
+		stats = new StatsServer();
+		System.setProperty("stats.url", stats.url());
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
 	@After
 	public void dropSingletons() throws Exception {
 		drive.stop();
+		stats.stop();
 		MediaFilesDatabase.getInstance().close();
 		for (Class<?> type : new Class<?>[] { MediaFilesDatabase.class, AppPreferences.class, CredentialStore.class,
 				StatisticsPrefs.class, UserPrefs.class, NotificationHelper.class, UploadManager.class,
@@ -119,5 +134,54 @@ public abstract class AppHarness {
 				NetworkInfo.State.CONNECTED);
 		network.setRoaming(roaming);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+	}
+
+	/** a file on external storage, as the camera writes it */
+	File mediaFile(String path, String content) throws IOException {
+		File file = new File(app.getExternalFilesDir(null), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes());
+		return file;
+	}
+
+	/** what the device's media scanner does for a new file: a row in the media store, which notifies */
+	void addMedia(Uri store, File file, String mimeType) {
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.MediaColumns.DATA, file.getPath());
+		row.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+		row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+		row.put(MediaStore.MediaColumns.SIZE, file.length());
+		app.getContentResolver().insert(store, row);
+	}
+
+	/** the next recorded start of the given service, or null */
+	Intent nextStart(Class<?> service) {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			if (intent.getComponent().getClassName().equals(service.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/** how many starts of the given service are recorded */
+	int starts(Class<?> service) {
+		int count = 0;
+		for (Intent intent : shadowOf(app).getAllStartedServices()) {
+			count += intent.getComponent().getClassName().equals(service.getName()) ? 1 : 0;
+		}
+		return count;
+	}
+
+	/** Android lists a started observer service as running until it is stopped */
+	void listObserverRunning(boolean running) {
+		List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+		if (running) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, MediaObserverService.class);
+			info.started = true;
+			services.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
 	}
 }

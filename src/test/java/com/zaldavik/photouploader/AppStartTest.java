@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ public class AppStartTest extends AppHarness {
 	public void startCopiesDatabaseAndSendsUnauthorizedUserToSignIn() {
 		assertTrue(app.getDatabasePath("MediaFilesDB").isFile());
 		assertEquals(2, AppPreferences.getInstance().getPrefsVersion());
+		assertTrue(AppPreferences.getInstance().isDatabaseScanned());
 		assertFalse(AppUtils.isBlank(StatisticsPrefs.getInstance().getInstallationId()));
 		assertFalse(app.isAuthorized());
 		addDeviceAccount(ACCOUNT);
@@ -51,5 +54,31 @@ public class AppStartTest extends AppHarness {
 		assertEquals(0, db.countPending());
 		assertTrue(db.isUploaded(photo.getPath()));
 		assertEquals(1, db.getAllFilePaths().size());
+	}
+
+	@Test
+	public void upgradeFromVersionOneMovesTheFolderAndAddsUploadedBytes() throws Exception {
+		SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(app);
+		defaults.edit().putBoolean("first_time_running", false).putInt("prefs_version", 1)
+				.putBoolean("scanned_database", false).putString("upload_folder_id", "f1")
+				.putString("upload_folder_name", "Old").commit();
+		CredentialStore.getInstance().saveAccountName(ACCOUNT);
+		File photo = mediaFile("DCIM/a.jpg", "12345");
+		MediaFilesDatabase.getInstance().saveFile(new UploadItem(photo.getPath(), "image/jpeg", "", null, 0),
+				"2026-12-01", "10:00:00");
+		String installationId = StatisticsPrefs.getInstance().getInstallationId();
+
+		app.onCreate();
+		for (int i = 0; i < 250 && AppPreferences.getInstance().getTotalSizeUploaded() == 0; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(5, AppPreferences.getInstance().getTotalSizeUploaded());
+		assertEquals(2, AppPreferences.getInstance().getPrefsVersion());
+		assertTrue(AppPreferences.getInstance().isDatabaseScanned());
+		assertEquals("f1", UserPrefs.getInstance().getUploadFolderId());
+		assertEquals("Old", UserPrefs.getInstance().getUploadFolderName());
+		assertFalse(defaults.contains("upload_folder_id"));
+		assertEquals(installationId, StatisticsPrefs.getInstance().getInstallationId());
+		assertTrue(app.isAuthorized());
 	}
 }
