@@ -3,6 +3,7 @@ package com.zaldavik.photouploader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,9 @@ public class MainScreenTest extends AppHarness {
 		set("use_dark_icon", true);
 		assertEquals(R.drawable.ic_stat_notify_normal_dark, shadowOf((NotificationManager) app.getSystemService(
 				Context.NOTIFICATION_SERVICE)).getNotification(1234).getSmallIcon().getResId());
+		set("use_blank_icon", true);
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234)
+				.getSmallIcon());
 
 		listObserverRunning(true);
 		app.refreshServiceRunning();
