@@ -41,8 +41,7 @@ public class AppStartTest extends AppHarness {
 
 	@Test
 	public void copiedDatabaseTurnsPendingRowIntoUploadedOne() throws Exception {
-		File photo = new File(app.getFilesDir(), "IMG_1.jpg");
-		java.nio.file.Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		File photo = mediaFile("IMG_1.jpg", "123");
 		MediaFilesDatabase db = MediaFilesDatabase.getInstance();
 
 		assertTrue(db.addFileIfAbsent(photo.getPath(), "image/jpeg") > 0);

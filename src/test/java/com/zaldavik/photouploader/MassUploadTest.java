@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.widget.CheckBox;
@@ -105,7 +106,7 @@ public class MassUploadTest extends AppHarness {
 	}
 
 	private Intent nextStartOfUploader() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return nextStart(MediaUploaderIntentService.class);
 	}
 
