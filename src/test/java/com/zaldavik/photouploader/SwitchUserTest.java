@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.widget.ListView;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SwitchUserTest extends AppHarness {
@@ -50,5 +53,21 @@ public class SwitchUserTest extends AppHarness {
 		shadowOf(accountManager).addAccount(new Account("third@gmail.com", "com.google"));
 		settle();
 		assertSwitchedTo(screen, "third@gmail.com");
+	}
+
+	@Test
+	public void playServicesErrorShowsItsDialogAndItsResultRetriesOrToasts() throws Exception {
+		addDeviceAccount(ACCOUNT);
+		SwitchUserActivity screen = Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
+		screen.accountName = ACCOUNT;
+		screen.updateProgress(ConnectionResult.SERVICE_MISSING, 2);
+		settle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		screen.onActivityResult(2, Activity.RESULT_CANCELED, null);
+		assertEquals(screen.getString(R.string.error_gms_required), ShadowToast.getTextOfLatestToast());
+		screen.onActivityResult(2, Activity.RESULT_OK, null);
+		settle();
+		assertSwitchedTo(screen, ACCOUNT);
 	}
 }
