@@ -92,6 +92,13 @@ public abstract class AppHarness {
 
 	@After
 	public void dropSingletons() throws Exception {
+		// the app's own threads finish with this test's singletons, not the next one's
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof MediaObserverThread || thread instanceof AppWorkerThread
+					|| thread instanceof MassUploadThread) {
+				thread.join(5000);
+			}
+		}
 		drive.stop();
 		stats.stop();
 		MediaFilesDatabase.getInstance().close();
