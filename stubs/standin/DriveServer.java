@@ -89,6 +89,7 @@ public class DriveServer {
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 			Matcher touch = TOUCH.matcher(path);
 			synchronized (this) {
+				String missingParent = method.equals("POST") ? missingParent(json(body)) : null;
 				if (method.equals("GET") && path.equals("/drive/v2/about")) {
 					JsonObject about = new JsonObject();
 					about.addProperty("kind", "drive#about");
@@ -97,8 +98,8 @@ public class DriveServer {
 					send(exchange, 200, about);
 				} else if (method.equals("GET") && path.equals("/drive/v2/files")) {
 					list(exchange, query);
-				} else if (method.equals("POST") && missingParent(json(body)) != null) {
-					error(exchange, 404, "File not found: " + missingParent(json(body)));
+				} else if (missingParent != null) {
+					error(exchange, 404, "File not found: " + missingParent);
 				} else if (method.equals("POST") && path.equals("/drive/v2/files")) {
 					send(exchange, 200, store(json(body), null));
 				} else if (method.equals("POST") && path.equals("/upload/drive/v2/files")
