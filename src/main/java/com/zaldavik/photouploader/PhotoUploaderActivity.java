@@ -371,6 +371,7 @@ public class PhotoUploaderActivity extends Activity
     protected void onStart() {
     	super.onStart();
     	PhotoUploaderApp.getInstance().setActivityVisible(true);
+    	PhotoUploaderApp.getInstance().tryStartUploader();
     }    
 
 	/**

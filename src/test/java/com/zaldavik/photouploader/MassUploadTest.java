@@ -1,6 +1,8 @@
 package com.zaldavik.photouploader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,15 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.MediaStoreProvider;
 
@@ -103,6 +110,36 @@ public class MassUploadTest extends AppHarness {
 				.create().handleIntent();
 		assertEquals(5, drive.files().size());
 		assertEquals(folderA, drive.files().get(4).getAsJsonArray("parents").get(0).getAsJsonObject().get("id").getAsString());
+	}
+
+	@Test
+	public void filesQueuedWhileTheMainScreenIsStoppedUploadWhenItComesBack() throws Exception {
+		listObserverRunning(true);
+		ActivityController<PhotoUploaderActivity> main = Robolectric.buildActivity(PhotoUploaderActivity.class).setup();
+		settle();
+		main.pause().stop();
+		shadowOf(app).clearStartedServices();
+		MassUploadActivity screen = open();
+		screen.findViewById(R.id.checkBoxVideos).performClick();
+		screen.findViewById(R.id.buttonUpload).performClick();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof MassUploadThread) {
+				thread.join(5000);
+			}
+		}
+		assertNull(nextStartOfUploader());
+
+		main.restart().resume();
+		assertNotNull(nextStartOfUploader());
+		Robolectric.buildIntentService(MediaUploaderIntentService.class, new Intent(app, MediaUploaderIntentService.class))
+				.create().handleIntent();
+		assertEquals(4, drive.files().size());
+		Set<String> uploaded = new HashSet<>();
+		for (JsonObject file : drive.files().subList(2, 4)) {
+			assertEquals(folderB, file.getAsJsonArray("parents").get(0).getAsJsonObject().get("id").getAsString());
+			uploaded.add(new String(drive.content(file.get("id").getAsString())));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("0123456789", "01234567890123456789")), uploaded);
 	}
 
 	private Intent nextStartOfUploader() {
