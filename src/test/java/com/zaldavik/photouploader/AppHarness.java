@@ -90,15 +90,20 @@ public abstract class AppHarness {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 
-	@After
-	public void dropSingletons() throws Exception {
-		// the app's own threads finish with this test's singletons, not the next one's
+	/** waits for the app's own threads to finish their work */
+	void joinAppThreads() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof MediaObserverThread || thread instanceof AppWorkerThread
 					|| thread instanceof MassUploadThread) {
 				thread.join(5000);
 			}
 		}
+	}
+
+	@After
+	public void dropSingletons() throws Exception {
+		// the app's own threads finish with this test's singletons, not the next one's
+		joinAppThreads();
 		drive.stop();
 		stats.stop();
 		MediaFilesDatabase.getInstance().close();

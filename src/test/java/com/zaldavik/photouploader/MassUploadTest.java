@@ -122,11 +122,7 @@ public class MassUploadTest extends AppHarness {
 		MassUploadActivity screen = open();
 		screen.findViewById(R.id.checkBoxVideos).performClick();
 		screen.findViewById(R.id.buttonUpload).performClick();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof MassUploadThread) {
-				thread.join(5000);
-			}
-		}
+		joinAppThreads();
 		assertNull(nextStartOfUploader());
 
 		main.restart().resume();
