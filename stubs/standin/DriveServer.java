@@ -1,7 +1,7 @@
 // Stand-in for Google Drive's v2 server, which can't be had here: a small working replacement on
 // loopback that keeps its files in memory and answers the calls DriveClient makes, in the wire
 // form of the Drive v2 API: about, files list with q, metadata insert, resumable media upload and
-// touch. Requests need a bearer token; errors carry Google's JSON error body.
+// touch. Requests need a bearer token with Drive rights; errors carry Google's JSON error body.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -45,6 +45,7 @@ public class DriveServer {
 	private final Map<String, JsonObject> uploadMetadata = new HashMap<>();
 	private final Map<String, ByteArrayOutputStream> uploadBytes = new HashMap<>();
 	private final Set<String> revokedTokens = new HashSet<>();
+	private final Set<String> tokensWithoutRights = new HashSet<>();
 	private int nextId = 1;
 
 	public DriveServer(long quotaBytesTotal) throws IOException {
@@ -68,6 +69,11 @@ public class DriveServer {
 		revokedTokens.add(token);
 	}
 
+	/** the token was granted without Drive rights: requests with it get 403 from now on */
+	public synchronized void withdrawRights(String token) {
+		tokensWithoutRights.add(token);
+	}
+
 	public synchronized List<JsonObject> files() {
 		return new ArrayList<>(files.values());
 	}
@@ -82,6 +88,10 @@ public class DriveServer {
 			String auth = exchange.getRequestHeaders().getFirst("Authorization");
 			if (auth == null || !auth.startsWith("Bearer ") || revokedTokens.contains(auth.substring(7))) {
 				error(exchange, 401, "Invalid Credentials");
+				return;
+			}
+			if (tokensWithoutRights.contains(auth.substring(7))) {
+				error(exchange, 403, "Insufficient Permission");
 				return;
 			}
 			String method = exchange.getRequestMethod();

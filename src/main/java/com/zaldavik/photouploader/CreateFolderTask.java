@@ -25,7 +25,7 @@ public class CreateFolderTask extends AsyncTask<String, Void, String> {
         if (!result.success) {
             // These failure codes drop the saved account name and mark the app unauthorized;
             // onFolderCreated reads that flag to pick the message.
-            if (result.code == 201 || result.code == 401){
+            if (result.code == 403 || result.code == 401){
                 CredentialStore.getInstance().clearAccount();
                 PhotoUploaderApp.getInstance().setAuthorized(false);
             }

@@ -28,7 +28,7 @@ public class RefreshFoldersTask extends AsyncTask<Void, Void, List<File>> {
         if (!driveResult.success) {
             // These failure codes drop the saved account name and mark the app unauthorized;
             // onFoldersFetched reads that flag to pick the message.
-            if (driveResult.code == 201 || driveResult.code == 401){
+            if (driveResult.code == 403 || driveResult.code == 401){
                 CredentialStore.getInstance().clearAccount();
                 PhotoUploaderApp.getInstance().setAuthorized(false);
             }

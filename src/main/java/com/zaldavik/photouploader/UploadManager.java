@@ -90,12 +90,12 @@ public class UploadManager {
 		DriveClient drive = new DriveClient(driveAccountName);
 		DriveResult driveResult = drive.uploadFile(item, uploadFolderId);
 
-		// 401 and 201 clear the account and ask the user to sign in again. 206 is left for a later
+		// 401 and 403 clear the account and ask the user to sign in again. 206 is left for a later
 		// attempt. 400 and 404 touch the upload folder.
 		if (!driveResult.success) {
 			switch (driveResult.code) {
 				case 401:
-				case 201:
+				case 403:
 					CredentialStore.getInstance().clearAccount();
 					PhotoUploaderApp.getInstance().setAuthorized(false);
 					NotificationHelper.getInstance().notifyAuth();

@@ -141,6 +141,11 @@ public abstract class AppHarness {
 		drive.revoke(GoogleAuthUtil.getToken(app, ACCOUNT, "oauth2:https://www.googleapis.com/auth/drive"));
 	}
 
+	/** the account's token carries no Drive rights: the server refuses it as forbidden */
+	void withdrawRights() throws Exception {
+		drive.withdrawRights(GoogleAuthUtil.getToken(app, ACCOUNT, "oauth2:https://www.googleapis.com/auth/drive"));
+	}
+
 	void useNetwork(int type, boolean roaming) {
 		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
 				NetworkInfo.State.CONNECTED);

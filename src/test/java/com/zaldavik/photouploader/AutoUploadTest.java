@@ -137,6 +137,18 @@ public class AutoUploadTest extends AppHarness {
 	}
 
 	@Test
+	public void forbiddenTokenSignsOutAndPostsTheAuthNotification() throws Exception {
+		withdrawRights();
+		File photo = mediaFile("DCIM/IMG_4.jpg", "x");
+		db.addFileIfAbsent(photo.getPath(), "image/jpeg");
+		assertEquals(403, UploadManager.getInstance().uploadItem(db.getPendingFiles().get(0)));
+		assertNull(CredentialStore.getInstance().getAccountName());
+		assertFalse(app.isAuthorized());
+		assertEquals(app.getString(R.string.notification_description_auth),
+				notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	@Test
 	public void missingFolderLeavesTheRowPending() throws Exception {
 		UserPrefs.getInstance().setUploadFolderId("gone");
 		File photo = mediaFile("DCIM/IMG_3.jpg", "x");

@@ -60,6 +60,16 @@ public class CreateFolderTest extends AppHarness {
 	}
 
 	@Test
+	public void forbiddenTokenSignsOutAndFinishes() throws Exception {
+		withdrawRights();
+		create("Photos");
+		assertNull(CredentialStore.getInstance().getAccountName());
+		assertFalse(app.isAuthorized());
+		assertEquals(screen.getString(R.string.folder_failure_auth), ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void otherFailureKeepsScreenOpen() {
 		drive.stop();
 		create("Photos");

@@ -108,4 +108,13 @@ public class ManageFoldersTest extends AppHarness {
 		assertFalse(app.isAuthorized());
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void forbiddenTokenSignsOut() throws Exception {
+		withdrawRights();
+		ManageFoldersActivity screen = open();
+		assertEquals(screen.getString(R.string.manage_refresh_failure_auth), ShadowToast.getTextOfLatestToast());
+		assertFalse(app.isAuthorized());
+		assertTrue(screen.isFinishing());
+	}
 }
