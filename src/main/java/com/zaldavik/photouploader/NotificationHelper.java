@@ -68,9 +68,10 @@ public class NotificationHelper {
     }
     
     public void notifyWithIntent(Intent intent) {
-        // Built again on each call, because the target Intent is given by the caller.
+        // Built again on each call, because the target Intent is given by the caller. An earlier
+        // one for the same target gets the new extras.
         callbackPendingIntent = PendingIntent.getActivity(context, 0, intent,
-                2);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         
         notification = new android.support.v4.app.am(context)
         		.a(callbackPendingIntent)

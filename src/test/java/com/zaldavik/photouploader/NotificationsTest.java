@@ -52,5 +52,8 @@ public class NotificationsTest extends AppHarness {
 		NotificationHelper.getInstance().notifyWithIntent(fix);
 		assertShown(R.string.notification_description_gms, R.drawable.ic_stat_notify_auth, true, SwitchUserActivity.class);
 		assertTrue((shown().flags & Notification.FLAG_AUTO_CANCEL) != 0);
+
+		NotificationHelper.getInstance().notifyWithIntent(new Intent(app, SwitchUserActivity.class).putExtra("authAccount", "b@gmail.com"));
+		assertEquals("b@gmail.com", shadowOf(shown().contentIntent).getSavedIntent().getStringExtra("authAccount"));
 	}
 }
