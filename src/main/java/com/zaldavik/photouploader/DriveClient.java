@@ -76,6 +76,9 @@ public class DriveClient {
 	    		} catch (IOException e) {
 	    			request.setPageToken(null);
 	    			
+	    			// Left to the outer catch, which reports it as 206.
+	    			if (e instanceof GooglePlayServicesAvailabilityIOException)
+	    				throw e;
 	    			if (e instanceof GoogleJsonResponseException) {
 	    				GoogleJsonResponseException ex = (GoogleJsonResponseException) e;
 	    				driveResult = new DriveResult(ex.getDetails().getCode(), ex.getDetails().getMessage());
