@@ -85,12 +85,10 @@ public class LaunchActivity extends Activity
 		super.onCreate( savedInstanceState );
 		int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable( this );
 		
-		// SERVICE_INVALID continues like SUCCESS. Any code not listed neither continues nor shows
-		// a dialog, leaving this activity open.
+		// Any code not listed neither continues nor shows a dialog, leaving this activity open.
 		switch ( errorCode )
 		{
 			case ConnectionResult.SUCCESS:
-		    case ConnectionResult.SERVICE_INVALID:
 		    	startNextActivity();
 		    	
 				break;
@@ -98,6 +96,7 @@ public class LaunchActivity extends Activity
 		    case ConnectionResult.SERVICE_MISSING:
 		    case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
 		    case ConnectionResult.SERVICE_DISABLED:
+		    case ConnectionResult.SERVICE_INVALID:
 		    	showErrorDialog( errorCode );
 		    	
 		        break;
