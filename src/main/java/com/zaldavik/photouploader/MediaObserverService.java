@@ -49,8 +49,8 @@ public class MediaObserverService extends Service
 	}
 	
 	/**
-	 * Unregisters both observers and cancels the hourly task with interruption before leaving the
-	 * foreground.
+	 * Unregisters both observers, cancels the hourly task with interruption and shuts the scheduler
+	 * down before leaving the foreground.
 	 */
 	@Override
 	public void onDestroy()
@@ -65,6 +65,7 @@ public class MediaObserverService extends Service
 		{
 			periodicTask.cancel( true );
 		}
+		scheduler.shutdown();
 		
 		stopForeground( true );
 	}
@@ -89,8 +90,12 @@ public class MediaObserverService extends Service
 		PhotoUploaderApp.getInstance().tryStartUploader();
 		syncIfDue();
 		
-		// 3600 seconds is one hour. The first run is one hour after the start, not immediately.
-		periodicTask = scheduler.scheduleAtFixedRate( periodicRunnable, 3600, 3600, TimeUnit.SECONDS );
+		// 3600 seconds is one hour. The first run is one hour after the start, not immediately. A
+		// further start keeps the task already scheduled.
+		if ( periodicTask == null )
+		{
+			periodicTask = scheduler.scheduleAtFixedRate( periodicRunnable, 3600, 3600, TimeUnit.SECONDS );
+		}
 		
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
