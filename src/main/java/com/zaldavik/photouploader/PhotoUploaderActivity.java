@@ -313,6 +313,13 @@ public class PhotoUploaderActivity extends Activity
     }
     
 	@Override
+    protected void onDestroy() {
+    	// Stops listening for the preference changes that onCreate registered for.
+    	AppPreferences.getInstance().getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    	super.onDestroy();
+    }
+    
+	@Override
 	protected void onResume() {
         super.onResume();
         // This runs on every return to the screen, so the about text is re-randomized each time.
