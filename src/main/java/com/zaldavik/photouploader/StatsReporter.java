@@ -136,7 +136,7 @@ public class StatsReporter {
 		}
 
 		// This does blocking network I/O, so callers need a background thread. The response is
-		// ignored and failures are only printed.
+		// ignored and failures are only printed. Shutting the client down closes its connection.
 		HttpClient httpClient = new DefaultHttpClient(); 
 		HttpPost httpPost = new HttpPost(System.getProperty("stats.url", "http://www.stats.example/app/savestats.php"));
 		try { 
@@ -149,6 +149,8 @@ public class StatsReporter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
