@@ -49,9 +49,7 @@ public class CreateFolderTest extends AppHarness {
 		assertTrue(screen.isFinishing());
 	}
 
-	@Test
-	public void refusedTokenSignsOutAndFinishes() throws Exception {
-		revokeAccess();
+	private void createSignsOutAndFinishes() {
 		create("Photos");
 		assertNull(CredentialStore.getInstance().getAccountName());
 		assertFalse(app.isAuthorized());
@@ -60,13 +58,15 @@ public class CreateFolderTest extends AppHarness {
 	}
 
 	@Test
+	public void refusedTokenSignsOutAndFinishes() throws Exception {
+		revokeAccess();
+		createSignsOutAndFinishes();
+	}
+
+	@Test
 	public void forbiddenTokenSignsOutAndFinishes() throws Exception {
 		withdrawRights();
-		create("Photos");
-		assertNull(CredentialStore.getInstance().getAccountName());
-		assertFalse(app.isAuthorized());
-		assertEquals(screen.getString(R.string.folder_failure_auth), ShadowToast.getTextOfLatestToast());
-		assertTrue(screen.isFinishing());
+		createSignsOutAndFinishes();
 	}
 
 	@Test
