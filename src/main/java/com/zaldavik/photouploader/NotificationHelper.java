@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Every notification is posted with id 1234, so each call replaces the one shown before it, and
@@ -73,66 +74,66 @@ public class NotificationHelper {
         callbackPendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         
-        notification = new android.support.v4.app.am(context)
-        		.a(callbackPendingIntent)
-                .a(com.zaldavik.photouploader.R.drawable.ic_stat_notify_auth)
-                .b(context.getString(R.string.notification_description_gms))
-                .a(System.currentTimeMillis())
-                .a(context.getString(R.string.notification_description_gms))
-                .a(true)
-                .b(true)
-                .a();
+        notification = new NotificationCompat.Builder(context)
+        		.setContentIntent(callbackPendingIntent)
+                .setSmallIcon(com.zaldavik.photouploader.R.drawable.ic_stat_notify_auth)
+                .setTicker(context.getString(R.string.notification_description_gms))
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(context.getString(R.string.notification_description_gms))
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .build();
         
         notificationManager.notify(1234, notification);
     }
     
     public void notifyUploading() {
-        notification = new android.support.v4.app.am(context)
-        		.a(mainPendingIntent)
-                .a(getUploadingIcon())
-                .b(context.getString(R.string.notification_description_uploading))
-                .a(System.currentTimeMillis())
-                .a(context.getString(R.string.notification_description_uploading))
-                .a(false)
-                .a();
+        notification = new NotificationCompat.Builder(context)
+        		.setContentIntent(mainPendingIntent)
+                .setSmallIcon(getUploadingIcon())
+                .setTicker(context.getString(R.string.notification_description_uploading))
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(context.getString(R.string.notification_description_uploading))
+                .setOngoing(false)
+                .build();
         
         notificationManager.notify(1234, notification);
     }
     
     public void notifyAuth() {
-        notification = new android.support.v4.app.am(context)
-        		.a(authPendingIntent)
-                .a(com.zaldavik.photouploader.R.drawable.ic_stat_notify_auth)
-                .b(context.getString(R.string.notification_description_auth))
-                .a(System.currentTimeMillis())
-                .a(context.getString(R.string.notification_description_auth))
-                .a(true)
-                .b(true)
-                .a();
+        notification = new NotificationCompat.Builder(context)
+        		.setContentIntent(authPendingIntent)
+                .setSmallIcon(com.zaldavik.photouploader.R.drawable.ic_stat_notify_auth)
+                .setTicker(context.getString(R.string.notification_description_auth))
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(context.getString(R.string.notification_description_auth))
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .build();
         
         notificationManager.notify(1234, notification);
     }
     
     public void notifyOngoing() {
-        notification = new android.support.v4.app.am(context)
-        		.a(mainPendingIntent)
-                .a(getNormalIcon())
-                .b(null)
-                .a(System.currentTimeMillis())
-                .a(context.getString(R.string.notification_description_normal))
-                .a(true)
-                .a();
+        notification = new NotificationCompat.Builder(context)
+        		.setContentIntent(mainPendingIntent)
+                .setSmallIcon(getNormalIcon())
+                .setTicker(null)
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(context.getString(R.string.notification_description_normal))
+                .setOngoing(true)
+                .build();
         
         notificationManager.notify(1234, notification);
     }
     
     public void notifyStatus() {
-        notification = new android.support.v4.app.am(context)
-        		.a(mainPendingIntent)
-                .a(getNormalIcon())
-                .a(System.currentTimeMillis())
-                .a(context.getString(R.string.notification_description_normal))
-        		.a();
+        notification = new NotificationCompat.Builder(context)
+        		.setContentIntent(mainPendingIntent)
+                .setSmallIcon(getNormalIcon())
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(context.getString(R.string.notification_description_normal))
+        		.build();
         
         notificationManager.notify(1234, notification);
     }
