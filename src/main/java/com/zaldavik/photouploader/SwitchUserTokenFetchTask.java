@@ -14,11 +14,11 @@ import java.io.IOException;
 /**
  * Fetches a Drive access token for an account and, on success, saves it as the current account.
  */
-public class TokenFetchTask2 extends AsyncTask<String, Void, String>{
+public class SwitchUserTokenFetchTask extends AsyncTask<String, Void, String>{
 	
 	private final SwitchUserActivity activity;
 	
-	public TokenFetchTask2(SwitchUserActivity activity){
+	public SwitchUserTokenFetchTask(SwitchUserActivity activity){
 		this.activity = activity;
 	}
 	
