@@ -190,7 +190,7 @@ public class MassUploadActivity extends Activity implements SharedPreferences.On
 			folderSpinner.setSelection( selectedIndex );
 		}
 
-		folderSpinner.setOnItemSelectedListener( new AccountSelectListener( this ) );
+		folderSpinner.setOnItemSelectedListener( new FolderSelectListener( this ) );
 		
 		if ( AppPreferences.getInstance().isObservePictures() )
 		{

@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Keeps the upload folder in UserPrefs in step with the spinner, so the next upload goes to the
  * folder picked here.
  */
-class AccountSelectListener implements AdapterView.OnItemSelectedListener {
+class FolderSelectListener implements AdapterView.OnItemSelectedListener {
 	final MassUploadActivity activity;
 	
-	AccountSelectListener(MassUploadActivity activity)
+	FolderSelectListener(MassUploadActivity activity)
 	{
 		this.activity = activity;
 	}
