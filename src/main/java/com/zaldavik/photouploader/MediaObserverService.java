@@ -15,7 +15,7 @@ public class MediaObserverService extends Service
 	private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool( 1 );
 	private static final String logTag = MediaObserverService.class.getSimpleName();
 	
-	final private Runnable periodicRunnable = new MediaObserverRunnable( this );
+	final private Runnable periodicRunnable = new PeriodicSyncRunnable( this );
 	private MediaStoreObserver imageObserver;
 	private VideoObserver videoObserver;
 	private ScheduledFuture<?> periodicTask;
@@ -26,8 +26,8 @@ public class MediaObserverService extends Service
 		if ( System.currentTimeMillis() - 86400000L > StatisticsPrefs.getInstance().getRefreshDate() &&
 			 PhotoUploaderApp.getInstance().isNetworkAllowed() )
 		{
-			MediaObserverThread mediaObserverThread = new MediaObserverThread( this );
-			mediaObserverThread.start();
+			StatsReportThread statsReportThread = new StatsReportThread( this );
+			statsReportThread.start();
 			
 			StatisticsPrefs.getInstance().setRefreshDate( System.currentTimeMillis() );
 		}

@@ -64,7 +64,7 @@ public class OAuth2Activity extends Activity
 		{
 			new AlertDialog.Builder( this ).setCancelable( true ).setMessage( R.string.do_you_want_to_create_folder )
 					.setPositiveButton( R.string.positive_button, new CreateFolderClickListener( this ) )
-					.setNegativeButton( R.string.negative_button, new RetryClickListener( this ) ).show();
+					.setNegativeButton( R.string.negative_button, new SkipFolderClickListener( this ) ).show();
 		}
 		else
 		{

@@ -41,7 +41,7 @@ public class PhotoUploaderApp extends Application {
     /**
      * The same Runnable instance is reused so that removeCallbacks can cancel a pending scan.
      */
-    private final Runnable scanRunnable = new AppStartupRunnable(this);
+    private final Runnable scanRunnable = new StartUploaderRunnable(this);
     
     public static PhotoUploaderApp getInstance() {
         return instance;
@@ -103,7 +103,7 @@ public class PhotoUploaderApp extends Application {
     			// if we have never scanned the existing media database before
     			// or if we are upgrading from pre-version-2 prefs
     			// then lets perform our initial scan of the existing media store
-    			new AppWorkerThread(this).start();
+    			new UpdateUploadedBytesThread(this).start();
     			// The flag is set as soon as the thread starts, not when the scan finishes.
     			AppPreferences.getInstance().setScannedDatabase(true);
     		}

@@ -93,7 +93,7 @@ public abstract class AppHarness {
 	/** waits for the app's own threads to finish their work */
 	void joinAppThreads() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread instanceof MediaObserverThread || thread instanceof AppWorkerThread
+			if (thread instanceof StatsReportThread || thread instanceof UpdateUploadedBytesThread
 					|| thread instanceof MassUploadThread) {
 				thread.join(5000);
 			}

@@ -3,10 +3,10 @@ package com.zaldavik.photouploader;
 /**
  * Runs the service's syncIfDue check when it is posted.
  */
-class MediaObserverRunnable implements Runnable {
+class PeriodicSyncRunnable implements Runnable {
     final MediaObserverService service;
   
-	MediaObserverRunnable(MediaObserverService service) {
+	PeriodicSyncRunnable(MediaObserverService service) {
           this.service = service;
     }
     

@@ -3,11 +3,11 @@ package com.zaldavik.photouploader;
 /**
  * Runs updateUploadedBytes on its own thread, off the caller's thread.
  */
-class AppWorkerThread extends Thread{
+class UpdateUploadedBytesThread extends Thread{
 	
 	private final PhotoUploaderApp app;
 	
-	AppWorkerThread(PhotoUploaderApp app){
+	UpdateUploadedBytesThread(PhotoUploaderApp app){
 		this.app = app;
 	}
 	

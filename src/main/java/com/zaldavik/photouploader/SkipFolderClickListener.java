@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button in the dialog continues the flow; the button index is ignored.
  */
-class RetryClickListener implements DialogInterface.OnClickListener {
+class SkipFolderClickListener implements DialogInterface.OnClickListener {
     final OAuth2Activity activity;
     
-    RetryClickListener(OAuth2Activity activity) {
+    SkipFolderClickListener(OAuth2Activity activity) {
         this.activity = activity;
     }
     

@@ -3,10 +3,10 @@ package com.zaldavik.photouploader;
 /**
  * Sends the stats report on a separate thread instead of the caller's.
  */
-class MediaObserverThread extends Thread {
+class StatsReportThread extends Thread {
 	final MediaObserverService service;
 	
-	MediaObserverThread(MediaObserverService service)
+	StatsReportThread(MediaObserverService service)
     {
       this.service = service;
     }

@@ -3,11 +3,11 @@ package com.zaldavik.photouploader;
 /**
  * Wraps tryStartUploader so it can be posted to a handler or a thread.
  */
-class AppStartupRunnable implements Runnable{
+class StartUploaderRunnable implements Runnable{
 	
 	private final PhotoUploaderApp app;
 	
-	AppStartupRunnable(PhotoUploaderApp app){
+	StartUploaderRunnable(PhotoUploaderApp app){
 		this.app = app;
 	}
 
