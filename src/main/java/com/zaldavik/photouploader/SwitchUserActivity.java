@@ -34,7 +34,7 @@ public class SwitchUserActivity extends Activity {
 		}		
 	}
 	
-	final void updateProgress(int errorCode, int requestCode) {
+	final void showPlayServicesErrorDialog(int errorCode, int requestCode) {
 		runOnUiThread(new PlayServicesErrorDialogRunnable(this, errorCode, requestCode));
 	}
 	

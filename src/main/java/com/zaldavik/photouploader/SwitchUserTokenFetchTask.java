@@ -34,7 +34,7 @@ public class SwitchUserTokenFetchTask extends AsyncTask<String, Void, String>{
 			activity.dismissProgress();
 			e.printStackTrace();
 			int errorCode = e.getConnectionStatusCode();
-			activity.updateProgress(errorCode, 2);
+			activity.showPlayServicesErrorDialog(errorCode, 2);
 			
 		} catch (UserRecoverableAuthException e) {
 			activity.dismissProgress();

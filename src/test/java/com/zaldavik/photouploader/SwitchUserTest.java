@@ -60,7 +60,7 @@ public class SwitchUserTest extends AppHarness {
 		addDeviceAccount(ACCOUNT);
 		SwitchUserActivity screen = Robolectric.buildActivity(SwitchUserActivity.class).setup().get();
 		screen.accountName = ACCOUNT;
-		screen.updateProgress(ConnectionResult.SERVICE_MISSING, 2);
+		screen.showPlayServicesErrorDialog(ConnectionResult.SERVICE_MISSING, 2);
 		settle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
