@@ -9,10 +9,10 @@ import java.io.File;
 public class UploadItem {
 	private String name;
 	private String path;
-	private String checksum;
+	private String extension;
 	private String mimeType;
-	private String folderId;
-	private String parentId;
+	private String uploadDate;
+	private String uploadTime;
 	
 	private long size;
 	private long modifiedTime;
@@ -26,15 +26,15 @@ public class UploadItem {
 		
 	}
 	
-	public UploadItem(String path, String mimeType, String folderId, String parentId, int retries) {
+	public UploadItem(String path, String mimeType, String uploadDate, String uploadTime, int retries) {
 		File file = new File(path);
 		
 		this.path = path;
 		this.name = file.getName();
-		this.checksum = AppUtils.getFileExtension(this.path);
+		this.extension = AppUtils.getFileExtension(this.path);
 		this.mimeType = mimeType;
-		this.folderId = folderId;
-		this.parentId = parentId;
+		this.uploadDate = uploadDate;
+		this.uploadTime = uploadTime;
 		// For a missing file, File.length and lastModified return 0.
 		this.size = file.length();
 		this.modifiedTime = file.lastModified();
@@ -74,8 +74,8 @@ public class UploadItem {
 		return this.mimeType;
 	}
 	
-	public String getFolderId() {
-		return this.folderId;
+	public String getUploadDate() {
+		return this.uploadDate;
 	}
 	
 	public long getSize() {

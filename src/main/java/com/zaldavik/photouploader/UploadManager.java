@@ -32,14 +32,14 @@ public class UploadManager {
 		String fileName = item.getName();
 		String filePath = item.getPath();
 		String mimeType = item.getMimeType();
-		String folderId = item.getFolderId();
+		String uploadDate = item.getUploadDate();
 		long fileSize = item.getSize();
 		int retries = item.getRetries();
 
 		int responseCode = 300;
 		
-		// Only items with an empty folder id get past this check.
-		if (!folderId.equals(""))
+		// Only items with an empty upload date, not yet uploaded, get past this check.
+		if (!uploadDate.equals(""))
 			return responseCode;
 		
 		// These checks remove the file from the database so it is not tried again. The isUploaded
