@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Orders Drive folders by title, ignoring case.
  */
-class FolderTitleComparator implements Comparator {
+class FolderTitleComparator implements Comparator<File> {
 	final RefreshFoldersTask task;
 
 	FolderTitleComparator(RefreshFoldersTask task) {
@@ -22,8 +22,8 @@ class FolderTitleComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareTitles((File) arg0, (File) arg1);
+	public int compare(File folder1, File folder2) {
+		return compareTitles(folder1, folder2);
 	}
 
 }

@@ -53,7 +53,7 @@ public class OAuth2Activity extends Activity
 		if ( ! AppUtils.isBlank( accountName ) )
 		{
 			TokenFetchTask getTokenTask = new TokenFetchTask( this );
-			getTokenTask.execute( new String[] { accountName } );
+			getTokenTask.execute( accountName );
 		}
 	}
 

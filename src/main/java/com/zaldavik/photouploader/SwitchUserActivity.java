@@ -72,7 +72,7 @@ public class SwitchUserActivity extends Activity {
 		if (!AppUtils.isBlank(accountName)) {
     		// save the account name locally
     		this.accountName = accountName;
-		    new SwitchUserTokenFetchTask(this).execute(new String[]{accountName});
+		    new SwitchUserTokenFetchTask(this).execute(accountName);
 		}
 	}
 	

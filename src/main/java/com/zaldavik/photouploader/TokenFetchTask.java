@@ -9,9 +9,9 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import java.io.IOException;
 
 /**
- * Raw AsyncTask: params are cast to String[] and the result to QuotaInfo.
+ * Confirms the account's Drive access by fetching its quota; the result is the quota, or null.
  */
-public class TokenFetchTask extends AsyncTask {
+public class TokenFetchTask extends AsyncTask<String, Void, QuotaInfo> {
 
 	final OAuth2Activity activity;
 	
@@ -76,13 +76,13 @@ public class TokenFetchTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object... params) {
-		return fetchToken((String [])params);
+	protected QuotaInfo doInBackground(String... params) {
+		return fetchToken(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onTokenFetched((QuotaInfo)result);
+	protected void onPostExecute(QuotaInfo result) {
+		onTokenFetched(result);
 	}
 
 	@Override
