@@ -34,7 +34,7 @@ public class DriveClient {
      * name.
      */
     private static GoogleAccountCredential credential = null;
-	private static com.google.api.services.drive.Drive drive = null;
+	private static Drive drive = null;
 
 	private String accountName;
 	private Context context = PhotoUploaderApp.getInstance().getApplicationContext();
@@ -49,7 +49,7 @@ public class DriveClient {
 	private DriveResult initDrive() {
 		credential = GoogleAccountCredential.usingOAuth2(this.context, Arrays.asList("https://www.googleapis.com/auth/drive"));
 		credential.setSelectedAccountName(this.accountName);
-		drive = new com.google.api.services.drive.Drive.Builder(httpTransport, jsonFactory, credential)
+		drive = new Drive.Builder(httpTransport, jsonFactory, credential)
 				.setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 		
 	    DriveResult driveResult = new DriveResult(100, null);

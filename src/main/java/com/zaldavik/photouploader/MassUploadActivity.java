@@ -23,7 +23,7 @@ public class MassUploadActivity extends Activity implements SharedPreferences.On
 {
 	static final Uri VIDEO_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 	static final Uri IMAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-	static final List<Uri> MEDIA_URIS = Arrays.asList( new Uri[] { IMAGE_URI, VIDEO_URI } );
+	static final List<Uri> MEDIA_URIS = Arrays.asList( IMAGE_URI, VIDEO_URI );
 
 	Context context;
 

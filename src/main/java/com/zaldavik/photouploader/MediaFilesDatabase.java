@@ -192,7 +192,7 @@ public class MediaFilesDatabase extends SQLiteOpenHelper {
                 "upper(fileFullPath) = upper(?)", new String[]{fileFullPath},
                 null, null, null);
         // True when at least one row matches.
-        Boolean result = cursor.moveToFirst();
+        boolean result = cursor.moveToFirst();
         cursor.close();
         database.close();
         return result;
@@ -213,7 +213,7 @@ public class MediaFilesDatabase extends SQLiteOpenHelper {
                 new String[]{"fileFullPath"},
                 "upper(fileFullPath) = upper(?) and fileUploadDate != ''",
                 new String[]{fileFullPath}, null, null, null);
-        Boolean result = cursor.moveToFirst();
+        boolean result = cursor.moveToFirst();
         cursor.close();
         database.close();
         return result;

@@ -76,7 +76,7 @@ public class NotificationHelper {
         
         notification = new NotificationCompat.Builder(context)
         		.setContentIntent(callbackPendingIntent)
-                .setSmallIcon(com.zaldavik.photouploader.R.drawable.ic_stat_notify_auth)
+                .setSmallIcon(R.drawable.ic_stat_notify_auth)
                 .setTicker(context.getString(R.string.notification_description_gms))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(context.getString(R.string.notification_description_gms))
@@ -103,7 +103,7 @@ public class NotificationHelper {
     public void notifyAuth() {
         notification = new NotificationCompat.Builder(context)
         		.setContentIntent(authPendingIntent)
-                .setSmallIcon(com.zaldavik.photouploader.R.drawable.ic_stat_notify_auth)
+                .setSmallIcon(R.drawable.ic_stat_notify_auth)
                 .setTicker(context.getString(R.string.notification_description_auth))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(context.getString(R.string.notification_description_auth))

@@ -77,7 +77,7 @@ public class PhotoUploaderActivity extends Activity
 				// No fetch is made unless the user's network rules allow it, so stale quota values
 				// stay on screen until then.
 				if (PhotoUploaderApp.getInstance().isNetworkAllowed()) {
-					new QuotaFetchTask(this).execute(new Void[0]);
+					new QuotaFetchTask(this).execute();
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class PhotoUploaderActivity extends Activity
         // refresh user quota info if empty and we have good cnx
 		if (UserPrefs.getInstance().getAboutTotalQuota() == -1 
 				&& AppUtils.isConnectedNotRoaming()) {
-			new QuotaFetchTask(this).execute(new Void[0]);
+			new QuotaFetchTask(this).execute();
 		}
 		
 		// tryStartUploader also requires the activity-visible flag: the screen counts as visible

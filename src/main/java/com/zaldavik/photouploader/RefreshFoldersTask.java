@@ -94,13 +94,13 @@ public class RefreshFoldersTask extends AsyncTask<Void, Void, List<File>> {
     }
 
     @Override
-    protected List<com.google.api.services.drive.model.File> doInBackground(Void... params) {
+    protected List<File> doInBackground(Void... params) {
         return fetchFolders(params);
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    protected void onPostExecute(List<com.google.api.services.drive.model.File> result) {
+    protected void onPostExecute(List<File> result) {
         onFoldersFetched(result);
     }
 
