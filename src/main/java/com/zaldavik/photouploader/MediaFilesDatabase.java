@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,7 +158,6 @@ public class MediaFilesDatabase extends SQLiteOpenHelper {
         int uploadTimeColumn = inserter.getColumnIndex("fileUploadTime");
         int retriesColumn = inserter.getColumnIndex("retries");
 
-        long startTime = SystemClock.elapsedRealtime();
         try {
             database.beginTransaction();
 
@@ -182,7 +180,6 @@ public class MediaFilesDatabase extends SQLiteOpenHelper {
             database.endTransaction();
             database.close();
         }
-        long elapsed = SystemClock.elapsedRealtime() - startTime;
     }
 
     public synchronized boolean isFileStored(String fileFullPath) {

@@ -27,16 +27,13 @@ public class MediaStoreObserver extends LatestMediaObserver{
 			String mimeType = lastImage.getMimeType();
 			
 			// insert row in DB
-			Long uploadObj = MediaFilesDatabase.getInstance().addFileIfAbsent(path, mimeType);
+			long rowId = MediaFilesDatabase.getInstance().addFileIfAbsent(path, mimeType);
 			
 			// A positive id means a new row was inserted; only then is a scan scheduled and the
 			// uploader started.
-			if(uploadObj > 0){
+			if(rowId > 0){
 				PhotoUploaderApp.getInstance().scheduleScan();
 				PhotoUploaderApp.getInstance().tryStartUploader();
-				
-			}else if(uploadObj == 0){
-				// item already present, not inserted
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.zaldavik.photouploader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
 
@@ -23,8 +22,6 @@ class ScanFilesTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	protected Void scanFiles(Void... dummy) {
-		long startTime = SystemClock.elapsedRealtime();
-		
 		long count = 0;
 		long size = 0;
 		
@@ -92,8 +89,6 @@ class ScanFilesTask extends AsyncTask<Void, Void, Void> {
 			}
 			
 			cursor.close();
-			
-			long timeTaken = SystemClock.elapsedRealtime() - startTime;
 		}
 		
 		return null;

@@ -104,9 +104,7 @@ public class UploadManager {
 				break;
 				case 404:
 				case 400:
-					boolean touched = drive.touchFile(UserPrefs.getInstance().getUploadFolderId());
-					if (touched) {
-					}
+					drive.touchFile(UserPrefs.getInstance().getUploadFolderId());
 				break;
 			}
 		}

@@ -28,11 +28,10 @@ public class VideoObserver extends LatestMediaObserver {
             String mimeType = currentItem.getMimeType();
             // addFileIfAbsent returns 0 when the path is already stored, so a repeated change
             // notification does not trigger another scan or upload.
-            Long result = MediaFilesDatabase.getInstance().addFileIfAbsent(path, mimeType);
+            long result = MediaFilesDatabase.getInstance().addFileIfAbsent(path, mimeType);
             if (result > 0) {
                 PhotoUploaderApp.getInstance().scheduleScan();
                 PhotoUploaderApp.getInstance().tryStartUploader();
-            } else if (result == 0) {
             }
         }
     }
