@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -118,7 +119,7 @@ public class ManageFoldersActivity extends Activity
 		folderIds = new ArrayList<String>();
 		
 		// refresh the folder list once it is older than a week
-		if ( UserPrefs.getInstance().getFoldersListRefreshDate() >= 0 && System.currentTimeMillis() - UserPrefs.getInstance().getFoldersListRefreshDate() > 604800000L )
+		if ( UserPrefs.getInstance().getFoldersListRefreshDate() >= 0 && System.currentTimeMillis() - UserPrefs.getInstance().getFoldersListRefreshDate() > DateUtils.WEEK_IN_MILLIS )
 		{
 			UserPrefs.getInstance().clearFolderLists();
 			queryGoogleForFolders();

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -23,7 +24,7 @@ public class MediaObserverService extends Service
 	final void syncIfDue()
 	{
 		// if it's been a day and we have a network connection, then let's sync stuff, shall we?
-		if ( System.currentTimeMillis() - 86400000L > StatisticsPrefs.getInstance().getRefreshDate() &&
+		if ( System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS > StatisticsPrefs.getInstance().getRefreshDate() &&
 			 PhotoUploaderApp.getInstance().isNetworkAllowed() )
 		{
 			StatsReportThread statsReportThread = new StatsReportThread( this );

@@ -51,8 +51,7 @@ public class StatsReporter {
         case DisplayMetrics.DENSITY_TV:
         	bucket = "tv";
         	break;
-        // 480 dpi is the xxhdpi bucket.
-        case 480:	// xxhdpi
+        case DisplayMetrics.DENSITY_XXHIGH:
         	bucket = "xxhdpi";
         	break;
         default:
